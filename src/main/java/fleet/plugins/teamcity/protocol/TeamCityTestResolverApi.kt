@@ -7,8 +7,6 @@ import fleet.rpc.RemoteApi
 import fleet.rpc.Rpc
 import fleet.util.UID
 
-import kotlin.Unit
-
 @Rpc
 interface TeamCityTestResolverApi : RemoteApi<Unit> {
   /**
